@@ -810,7 +810,7 @@ public class GenericRegistryKeyV2 extends CollectorV2
       {
         logMessage("HCVWA0052W",COLLECTOR_MESSAGE_CATALOG, 
                    "The requested registry value, {0}, was not found. The error occurred running the {1} collector. The method that was running when the exception occurred was: {2}.", 
-                   new Object[] { path, COLLECTOR_NAME, "processKey()" });
+                   new Object[] { v, COLLECTOR_NAME, "processKey()" });
         rows.add(new Object[] {path, v, null, null, NOT_EXISTS});
         exit(this, methodName);
         return;

@@ -962,7 +962,7 @@ private void flushProcessErrorStream(Process p) {
 }
 
 /*
-* Close the STDOUT and STDERR streams for the process for which the concerned
+* Close the STDIN, STDOUT and STDERR streams for the process for which the concerned
 * instance of this class is waiting for, and destroy the process.
 * 
 * @return void
@@ -1001,6 +1001,13 @@ private void closeProcessStreams(Process p) {
 		if (stdErr != null) {
 			stdErr.close();
 		}
+	}
+	catch (Exception e) {
+		//ignore...
+	}
+
+	try {
+		p.getOutputStream().close();
 	}
 	catch (Exception e) {
 		//ignore...

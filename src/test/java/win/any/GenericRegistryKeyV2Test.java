@@ -115,7 +115,7 @@ public class GenericRegistryKeyV2Test
   {
     assertEquals(Arrays.asList(ACME + "Missing, null, null, 0]", ACME + "Version, 2.5, null, 1]"),
                  rows(execute("KEY=HKLM\\SOFTWARE\\Acme:Version,Missing")));
-    assertTrue(warnings.contains("HCVWA0052W"));
+    assertTrue(warnings.contains("HCVWA0052W The requested registry value, Missing, was not found."));
     assertEquals(Arrays.asList("[HKLM\\SOFTWARE\\Odd:Name, Size,Max, 7, 7, 1]"),
                  rows(execute("KEY=HKLM\\SOFTWARE\\Odd::Name:Size,,Max")));
   }
