@@ -7,7 +7,6 @@ import any.common.ParameterParser;
 
 import com.ibm.jac.Collector;
 import com.ibm.jac.CollectorV2;
-import com.ibm.jac.LocalizedException;
 import com.ibm.jac.Message;
 
 import java.util.Arrays;
@@ -399,8 +398,7 @@ public class GenericRegistryKeyV2 extends CollectorV2
           // Do full processing to the tail
           keyPartPattern.delete(posSep-pos, pattern.length()-pos);
 
-          Vector values2 = parseValues(pattern.substring(posSep+1));
-          values.addAll(values2);
+          values.addAll(parseValues(pattern.substring(posSep+1)));
 
           break;
         }
@@ -441,8 +439,6 @@ public class GenericRegistryKeyV2 extends CollectorV2
     // posSep is the start of the current part; it becomes 0 after the last part because posNext is
     // then -1, which ends the loop.
     int posSep = 0;
-    // Not read anywhere below.
-    int pos = -1;
     do
     {
       int posNext = key.indexOf('\\', posSep);
@@ -631,7 +627,7 @@ public class GenericRegistryKeyV2 extends CollectorV2
           // A key missing beneath a wildcard level is silently skipped; only a missing key on a
           // fully literal path produces a not-found row.
           if (!wildcard) {
-            String message = (String)((LocalizedException)e).getMessageParameters()[0];
+            String message = (String)e.getMessageParameters()[0];
             
             // If the exception does not name the parent key, or names a path without a backslash,
             // the reported path is rebuilt from the pattern parts up to the first wildcard.
@@ -664,7 +660,7 @@ public class GenericRegistryKeyV2 extends CollectorV2
     }
     catch(NoSuchKeyException e)
     {
-      String message = (String)((LocalizedException)e).getMessageParameters()[0];
+      String message = (String)e.getMessageParameters()[0];
       logMessage("HCVWA0051W",COLLECTOR_MESSAGE_CATALOG, "The requested registry key, {0}, was not found.  The error occurred while running the {1} collector. The method that was running when the exception occurred was: {2}.", new Object[] { message, COLLECTOR_NAME, methodName });
       rows.add(new Object[] {message, null, null, null, NOT_EXISTS});
 
@@ -856,7 +852,7 @@ public class GenericRegistryKeyV2 extends CollectorV2
       {
         while(splits.hasMoreElements())
         {
-          data = (String)splits.nextToken();
+          data = splits.nextToken();
           if ((data != null) && (data.length() > STRINGVALUE_LENGTH))
           {
             data = data.substring(0,STRINGVALUE_LENGTH);
