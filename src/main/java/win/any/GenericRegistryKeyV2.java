@@ -292,9 +292,9 @@ public class GenericRegistryKeyV2 extends CollectorV2
       return values;
     }
 
-    // mb marks the first character of c not yet copied into buffer, so every append copies c from
-    // mb up to the current position.
-    int mb = 0;
+    // copyStart marks the first character of c not yet copied into buffer, so every append copies
+    // c from copyStart up to the current position.
+    int copyStart = 0;
     StringBuffer buffer = new StringBuffer();
 
     for (int i=0; i<len; i++)
@@ -312,23 +312,23 @@ public class GenericRegistryKeyV2 extends CollectorV2
           buffer.delete(0, buffer.length());
           // For a single comma i already points past it, so the next value starts at i; the
           // decrement below undoes the peek so that character is scanned next.
-          mb = i;
+          copyStart = i;
           i--;
         }
         else
         {
           // Two consecutive commas: write all part of c that weren't parsed yet,
           // but skip one comma, since they form a pair
-          buffer.append(c.substring(mb, i));
+          buffer.append(c.substring(copyStart, i));
           // Skip the second comma of the pair. For "a,,b,c" the values are "a,b" and "c".
-          mb = i+1;
+          copyStart = i+1;
         }
       }
       else
       {
         // Process this character
-        buffer.append(c.substring(mb, i+1));
-        mb=i+1;
+        buffer.append(c.substring(copyStart, i+1));
+        copyStart=i+1;
       }
     }
 
@@ -361,12 +361,12 @@ public class GenericRegistryKeyV2 extends CollectorV2
     /*
      * During the extraction, double colons found are
      * converted to single colons in the key pattern.
-     * pos keeps the difference between the position
+     * colonsRemoved keeps the difference between the position
      * in the pattern and the key pattern. It is
      * checked to maintain correctness of searches
      * and append operations
      */
-    int pos = 0;
+    int colonsRemoved = 0;
 
     /*
      * Clear last results from caller and initialize
@@ -387,8 +387,8 @@ public class GenericRegistryKeyV2 extends CollectorV2
         if (hasFollower(pattern, posSep))
         {
           // Process the substring pattern
-          keyPartPattern.delete(posSep-pos, posSep-pos+1);
-          pos++;
+          keyPartPattern.delete(posSep-colonsRemoved, posSep-colonsRemoved+1);
+          colonsRemoved++;
 
           // Continue the search
           posSep++;
@@ -396,7 +396,7 @@ public class GenericRegistryKeyV2 extends CollectorV2
         else
         {
           // Do full processing to the tail
-          keyPartPattern.delete(posSep-pos, pattern.length()-pos);
+          keyPartPattern.delete(posSep-colonsRemoved, pattern.length()-colonsRemoved);
 
           values.addAll(parseValues(pattern.substring(posSep+1)));
 
@@ -473,9 +473,9 @@ public class GenericRegistryKeyV2 extends CollectorV2
       else
       {
         int keySeparator = -1;
-        // pos2 counts the asterisks already removed, keeping positions in partKeyPattern in step
-        // with part, as in extractPartsKeyValues.
-        int pos2 = 0;
+        // asterisksRemoved counts the asterisks already removed, keeping positions in partKeyPattern
+        // in step with part, as in extractPartsKeyValues.
+        int asterisksRemoved = 0;
 
         do
         {
@@ -488,8 +488,8 @@ public class GenericRegistryKeyV2 extends CollectorV2
             if (hasFollower(part, keySeparator))
             {
               // Process the substring pattern
-              partKeyPattern.delete(keySeparator-pos2, keySeparator-pos2+1);
-              pos2++;
+              partKeyPattern.delete(keySeparator-asterisksRemoved, keySeparator-asterisksRemoved+1);
+              asterisksRemoved++;
 
               // Continue the search
               keySeparator++;
@@ -693,10 +693,10 @@ public class GenericRegistryKeyV2 extends CollectorV2
    */
   private boolean notWildcardAndExactlyOneWildcardAfter(int keyPartIndex, Vector keyParts)
   {
-    String s = (String)keyParts.get(keyPartIndex);
-    String t = (String)keyParts.get(keyPartIndex+1);
+    String part = (String)keyParts.get(keyPartIndex);
+    String nextPart = (String)keyParts.get(keyPartIndex+1);
     boolean nextTailNotExists = ((keyPartIndex+2)==keyParts.size());
-    return (s.length()>0 && t.length()==0 && nextTailNotExists);
+    return (part.length()>0 && nextPart.length()==0 && nextTailNotExists);
   }
 
   private void processKey(RegistryKey key, 
