@@ -1060,8 +1060,8 @@ private void procPassStringByPipe(Process pExe, String s)
 
 	// write two null bytes at the end of it
 
-	os.write((byte) 0);
-	os.write((byte) 0);
+	os.write(0);
+	os.write(0);
 	os.flush();
 }
 
